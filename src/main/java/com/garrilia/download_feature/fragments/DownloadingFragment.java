@@ -1,0 +1,400 @@
+package com.garrilia.download_feature.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.selleren.DownloadListener;
+import com.selleren.DownloadOpenFile;
+import com.selleren.DownloadState;
+import com.selleren.DownloadTask;
+import com.selleren.DownloadTaskManager;
+import com.selleren.DownloadedListAdapter;
+import com.selleren.DownloadingListAdapter;
+import com.selleren.MenuItemClickLister;
+import com.google.android.gms.ads.AdView;
+import com.evmevex.sunwayapps.R;
+import com.evmevex.sunwayapps.extra.AdManager;
+import com.garrilia.SuggetionItemClickLister;
+import com.garrilia.download_feature.OnDownloadCanelListener;
+
+import java.util.ArrayList;
+
+/**
+ * The system can only recreate a fragment through a no-argument constructor, and this class has
+ * none, so the lint check is suppressed. Activity and mode are supplied only through this
+ * constructor.
+ */
+@SuppressLint("ValidFragment")
+public class DownloadingFragment extends Fragment implements MenuItemClickLister, SuggetionItemClickLister, OnDownloadCanelListener {
+
+    private View view;
+    ArrayList<DownloadTask> mDownloadinglist, mDownloadedlist;
+    RecyclerView   downloadedList, downloadingList;
+    DownloadedListAdapter downloadedListAdapter;
+    DownloadingListAdapter downloadingListAdapter;
+    /**
+     * True shows the finished list and false shows the in-progress list. Both lists and adapters
+     * are built either way, so listener callbacks can update both.
+     */
+    boolean isDownloaded = false;
+
+    Activity activity;
+
+    @SuppressLint("ValidFragment")
+    public DownloadingFragment(Activity activity, boolean isDownloaded) {
+        this.activity = activity;
+        this.isDownloaded = isDownloaded;
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.activity_download_list, container, false);
+
+        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdManager.getInstance().LoadBanner(adView);
+
+        init();
+
+        return view;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        // Each time the page becomes visible, both lists are reloaded from DownloadTaskManager and
+        // listeners are registered again, so the page reflects changes made while it was hidden.
+        // This reads from view, so it depends on onCreateView having run first.
+        if (isVisibleToUser) {
+
+
+            mDownloadedlist = new ArrayList<>();
+            mDownloadinglist = new ArrayList<>();
+
+
+
+            downloadingList = view.findViewById(R.id.downloadingList);
+            downloadedList = view.findViewById(R.id.downloadedList);
+
+            if (isDownloaded) {
+                downloadedList.setVisibility(View.VISIBLE);
+                downloadingList.setVisibility(View.GONE);
+            } else {
+                downloadedList.setVisibility(View.GONE);
+                downloadingList.setVisibility(View.VISIBLE);
+            }
+
+
+            mDownloadedlist = DownloadTaskManager.getInstance(activity).getFinishedDownloadTask();
+            downloadedListAdapter = new DownloadedListAdapter(mDownloadedlist, activity);
+
+            RecyclerView.LayoutManager dloadedLayoutManager = new LinearLayoutManager(activity);
+            downloadedList.setLayoutManager(dloadedLayoutManager);
+
+            downloadedListAdapter.setClickListener(this);
+            downloadedListAdapter.notifyDataSetChanged();
+            downloadedList.setAdapter(downloadedListAdapter);
+            downloadedList.setHasFixedSize(true);
+
+
+            mDownloadinglist = DownloadTaskManager.getInstance(activity).getDownloadingTask();
+            downloadingListAdapter = new DownloadingListAdapter(mDownloadinglist, activity);
+
+            RecyclerView.LayoutManager downloadingLayoutManager = new LinearLayoutManager(activity);
+            downloadingList.setLayoutManager(downloadingLayoutManager);
+
+            downloadingListAdapter.setClickListener(this);
+            downloadingListAdapter.setDownloadCancelListener(this);
+            downloadingListAdapter.notifyDataSetChanged();
+            downloadingList.setAdapter(downloadingListAdapter);
+            downloadingList.setHasFixedSize(true);
+
+
+            // FINISHED tasks receive no further status callbacks, so only unfinished ones get a
+            // listener. Each call creates a new MyDownloadListener for the task.
+            for (DownloadTask downloadTask : mDownloadinglist) {
+                if (!downloadTask.getDownloadState().equals(DownloadState.FINISHED)) {
+
+                    Log.d("TAG", "add listener");
+                    addListener(downloadTask);
+                }
+            }
+        }
+    }
+
+    @SuppressLint("InflateParams")
+    private void init() {
+        downloadingList = view.findViewById(R.id.downloadingList);
+        downloadedList = view.findViewById(R.id.downloadedList);
+
+        if (isDownloaded) {
+            downloadedList.setVisibility(View.VISIBLE);
+            downloadingList.setVisibility(View.GONE);
+        } else {
+            downloadedList.setVisibility(View.GONE);
+            downloadingList.setVisibility(View.VISIBLE);
+        }
+
+
+        mDownloadedlist = DownloadTaskManager.getInstance(activity).getFinishedDownloadTask();
+        downloadedListAdapter = new DownloadedListAdapter(mDownloadedlist, activity);
+
+        downloadedListAdapter.setClickListener(this);
+        downloadedList.setAdapter(downloadedListAdapter);
+
+
+        mDownloadinglist = DownloadTaskManager.getInstance(activity).getDownloadingTask();
+        downloadingListAdapter = new DownloadingListAdapter(mDownloadinglist, activity);
+
+        RecyclerView.LayoutManager downloadingLayoutManager = new LinearLayoutManager(activity);
+        downloadingList.setLayoutManager(downloadingLayoutManager);
+
+        downloadingListAdapter.setClickListener(this);
+
+        downloadingList.setAdapter(downloadingListAdapter);
+        downloadingList.setHasFixedSize(true);
+
+
+        for (DownloadTask downloadTask : mDownloadinglist) {
+            if (!downloadTask.getDownloadState().equals(DownloadState.FINISHED)) {
+
+                Log.d("TAG", "add listener");
+                addListener(downloadTask);
+            }
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        // mDownloadinglist is assigned in init(), which runs from onCreateView before the fragment
+        // resumes.
+        for (DownloadTask downloadTask : mDownloadinglist) {
+            if (!downloadTask.getDownloadState().equals(DownloadState.FINISHED)) {
+
+                Log.d("TAG", "add listener");
+                addListener(downloadTask);
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // An activity passed to the constructor takes precedence. The attaching context is used
+        // only when none was given.
+        if (activity == null) {
+            activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onMenuListClick(View v, int position) {
+        // The position comes from the downloading adapter, which was built from mDownloadinglist,
+        // so both must stay in the same order.
+        DownloadTask mData = mDownloadinglist.get(position);
+        switch (mData.getDownloadState()) {
+            // A paused task and a failed task both resume through continueDownload. Any other
+            // state, such as INITIALIZE, is ignored.
+            case PAUSE:
+                DownloadTaskManager.getInstance(activity).continueDownload(mData);
+                break;
+            case FAILED:
+                DownloadTaskManager.getInstance(activity).continueDownload(mData);
+                break;
+            case DOWNLOADING:
+                DownloadTaskManager.getInstance(activity).pauseDownload(mData);
+                break;
+            case FINISHED:
+                onDownloadFinishedClick(mData);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * When click file that has already been downloaded, it will open corresponding app to
+     * load it(ex:apk,music,video,doc).
+     */
+    public void onDownloadFinishedClick(DownloadTask mData) {
+        // The full path is the directory and the file name joined with "/". A null intent means no
+        // file or handler was found, so the user sees a toast instead of an activity launch.
+        Intent i = DownloadOpenFile.openFile(mData.getFilePath() + "/" + mData.getFileName());
+        if (i == null) {
+            Toast.makeText(activity, R.string.download_file_not_exist, Toast.LENGTH_LONG).show();
+        } else {
+            activity.startActivity(i);
+        }
+    }
+
+    public void addListener(DownloadTask task) {
+        MyDownloadListener listener = new MyDownloadListener(task);
+        DownloadTaskManager.getInstance(activity).registerListener(task, listener);
+    }
+
+
+    @Override
+    public void onSuggetionItemClick(View v, int position) {
+        // The position here comes from the downloaded adapter, so it indexes mDownloadedlist, not
+        // the downloading list.
+        onDownloadFinishedClick(mDownloadedlist.get(position));
+    }
+    
+    @Override
+    public void onDownloadCancel(View view, int postion) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Are you sure you want to delete this video? ");
+        builder.setPositiveButton("Yes",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Toast.makeText(activity, "Download task and file  deleted", Toast.LENGTH_LONG).show();
+                        // Both deletions read the element at postion before it is removed from the
+                        // list. Removing it first would make them act on the next task.
+                        DownloadTaskManager.getInstance(activity).deleteDownloadTask(mDownloadinglist.get(postion));
+                        DownloadTaskManager.getInstance(activity).deleteDownloadTaskFile(mDownloadinglist.get(postion));
+                        // The adapter is refreshed only after removal, so the deleted row
+                        // disappears in the same redraw.
+                        mDownloadinglist.remove(postion);
+                        downloadingListAdapter.notifyDataSetChanged();
+                        dialog.cancel();
+                    }
+                }
+        ).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.show();
+
+    }
+
+
+    /**
+     * MyDownloadListener implements DownloadListener,it defines operations when every status of
+     * download task changed.
+     */
+    class MyDownloadListener implements DownloadListener {
+        private DownloadTask task;
+
+        public MyDownloadListener(DownloadTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onDownloadStart() {
+
+            task.setDownloadState(DownloadState.INITIALIZE);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    downloadingListAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public void onDownloadProgress(final long finishedSize, final long totalSize, final int speed) {
+
+            Log.e("TAG", "onDownloadProgress: " + finishedSize + " >> " + totalSize + "  >> " + speed);
+            task.setDownloadState(DownloadState.DOWNLOADING);
+            // Percent is computed in long arithmetic before the int cast, so large files do not
+            // overflow. For example, 1,536 of 6,144 bytes gives 25.
+            task.setFinishedSize(finishedSize);
+            task.setTotalSize(totalSize);
+            // total size may be unknown (0) when the server sends no length
+            task.setPercent(totalSize != 0 ? (int) (finishedSize * 100 / totalSize) : 0);
+            task.setSpeed(speed);
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    downloadingListAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public void onDownloadPause() {
+            task.setDownloadState(DownloadState.PAUSE);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    downloadingListAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public void onDownloadStop() {
+            // A stop is shown as PAUSE, so tapping the item resumes the download through
+            // continueDownload.
+            task.setDownloadState(DownloadState.PAUSE);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    downloadingListAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public void onDownloadFinish(String path) {
+            task.setDownloadState(DownloadState.FINISHED);
+            task.setFinishedSize(task.getFinishedSize());
+            task.setPercent(100);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    downloadingListAdapter.notifyDataSetChanged();
+                    // The finished task is also added to the downloaded adapter so it appears
+                    // there without a reload. It stays in the downloading list as FINISHED, where
+                    // tapping it opens the file.
+                    downloadedListAdapter.add(task);
+                    downloadedListAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public void onDownloadFail() {
+            task.setDownloadState(DownloadState.FAILED);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    downloadingListAdapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+
+}

@@ -1,0 +1,124 @@
+package com.selleren;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Environment;
+import android.text.format.Formatter;
+
+import com.evmevex.sunwayapps.R;
+import com.garrilia.LMvdApp;
+
+import java.io.File;
+
+public class DownloadNotificationListener implements DownloadListener {
+
+    private NotificationManager mNotificationManager;
+    private Context mContext;
+    private int mId;
+    private int mProgress = 0;
+    String mTital = "";
+    Notification.Builder NB;
+
+    public DownloadNotificationListener(Context context, DownloadTask task) {
+        this.mContext = context;
+        // The notification id comes from the URL's hash, so tasks with the same URL share one
+        // notification.
+        this.mId = task.getUrl().hashCode();
+        mTital = task.getFileName();
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // This builds and immediately posts the first notification, so mNotificationManager must
+        // already be set.
+        NB = initNotifiction(task.getTitle());
+    }
+
+    @Override
+    public void onDownloadStop() {
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Stop, pause, finish and fail all just remove this task's notification.
+        nm.cancel(mId);
+    }
+
+    @Override
+    public void onDownloadStart() {
+        mNotificationManager.notify(mId, NB.build());
+    }
+
+    @Override
+    public void onDownloadProgress(long finished, long total, int progress) {
+
+        // 解决绘制Notification时新能的问题，百分比的量级差1以上才会重新绘制
+        long max = finished * 100 / total;
+        // Redraws only when the percentage has advanced by more than one point, and total must be
+        // nonzero. Example: 30 of 100 bytes with mProgress at 28 gives 30 and redraws, but 29
+        // would not.
+        if (max - mProgress > 1) {
+            mProgress = (int) max;
+            //刷新Notifiction
+            NB.setContentTitle("Downloading " + mTital)
+                    .setSmallIcon(R.drawable.appicon)
+                    .setLargeIcon(BitmapFactory.decodeResource(LMvdApp.getInstance().getApplicationContext().getResources(), R.drawable.appicon))
+                    .setOngoing(true);
+            String dd = "0KB";
+
+            // The size shown is read from the file named after the task in public Downloads, not
+            // from finished, and stays 0KB if the file is absent.
+            File downloadfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mTital);
+            if (downloadfile.exists()) {
+                dd = Formatter.formatFileSize(LMvdApp.getInstance().getApplicationContext(), downloadfile.length());
+            }
+            NB.setProgress(100, mProgress, false)
+                    .setContentText(dd);
+            mNotificationManager.notify(mId, NB.build());
+        }
+    }
+
+    @Override
+    public void onDownloadPause() {
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(mId);
+    }
+
+    @Override
+    public void onDownloadFinish(String downloadedFilePath) {
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(mId);
+    }
+
+    @Override
+    public void onDownloadFail() {
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(mId);
+    }
+
+    public Notification.Builder initNotifiction( String tital){
+        Notification.Builder NB;
+
+        // From Android O the builder takes the channel id download_01.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NB = new Notification.Builder(LMvdApp.getInstance().getApplicationContext(),"download_01")
+                    .setStyle(new Notification.BigTextStyle());
+        }else{
+            NB = new Notification.Builder(LMvdApp.getInstance().getApplicationContext());
+        }
+        //设置标题
+        NB.setContentTitle("Downloading " + tital)
+                .setSmallIcon(R.drawable.appicon)
+                .setLargeIcon(BitmapFactory.decodeResource(LMvdApp.getInstance().getApplicationContext().getResources(), R.drawable.appicon))
+                .setOngoing(true);
+        String dd = "0KB";
+
+        File downloadfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tital);
+        if (downloadfile.exists()) {
+            dd = Formatter.formatFileSize(LMvdApp.getInstance().getApplicationContext(), downloadfile.length());
+        }
+        // The bar stays indeterminate until the first progress update passes the threshold.
+        NB.setProgress(100, 0, true)
+                .setContentText(dd);
+        NB.setAutoCancel(true);
+        mNotificationManager.notify(mId, NB.build());
+        return  NB;
+    }
+}
