@@ -125,6 +125,17 @@ public class ResizeSurfaceView extends SurfaceView {
 
     }
 
+    /**
+     * Pinches go to the scale detector and taps to the gesture detector; the view's own handling
+     * still runs, so a click listener hears taps.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mScaleGestureDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
     static final int MIN_WIDTH = 100;
     boolean brightness,volume,forward;
 

@@ -179,8 +179,8 @@ public class DownloadListActivity extends Activity implements MenuItemClickListe
             task.setFinishedSize(finished);
             task.setTotalSize(total);
             // Multiplying by the long 100L before dividing keeps the whole fraction, for example
-            // 512 of 2048 bytes gives 25.
-            task.setPercent((int) (finished*100L/total));
+            // 512 of 2048 bytes gives 25. The total is 0 when the server sends no length.
+            task.setPercent(total != 0 ? (int) (finished*100L/total) : 0);
             task.setSpeed(speed);
             runOnUiThread(new Runnable() {
                 @Override

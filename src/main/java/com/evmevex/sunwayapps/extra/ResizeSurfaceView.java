@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.evmevex.sunwayapps.ScreenResolution;
 import com.evmevex.sunwayapps.ui.video_activity;
 
 /**

@@ -35,6 +35,14 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     /**
+     * The listener is kept for this class's own touch handling, which tells it of every drag.
+     */
+    @Override
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    /**
      * Passes height and width to the parent in swapped order. The unswapped values are kept so
      * setProgress can replay them.
      */

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.selleren.DownloadTaskManager;
 import com.evmevex.sunwayapps.R;
 import com.evmevex.sunwayapps.model.VideoViewInfo;
-import com.evmevex.sunwayapps.ui.VideoPlayActivity;
+import com.evmevex.sunwayapps.ui.video_activity;
 import com.evmevex.sunwayapps.utilities.Constant;
 
 import java.io.File;
@@ -205,8 +205,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
                                 // The player receives the filtered list, and "position" is an
                                 // index into that list rather than into AllVideosData.
-                                VideoPlayActivity.setArrayList(AllVideosDatafilter);
-                                Intent ii = new Intent(activity, VideoPlayActivity.class);
+                                video_activity.setArrayList(AllVideosDatafilter);
+                                Intent ii = new Intent(activity, video_activity.class);
                                 ii.putExtra("position", position);
                                 ii.putExtra("videoName", videoname);
                                 ii.putExtra("videoPath", videopath);
@@ -223,11 +223,19 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                                 // Sharing is skipped silently when the file is gone.
                                 if (shareFile.exists()) {
 
-                                    Uri path = Uri.fromFile(shareFile);
+                                    // From N onward a file:// URI may not leave the app, so
+                                    // the file goes out through the FileProvider.
+                                    Uri path = (Build.VERSION.SDK_INT
+                                            >= Build.VERSION_CODES.N) ?
+                                            FileProvider.getUriForFile(activity,
+                                                    "com.evmevex.sunwayapps.provider",
+                                                    shareFile) :
+                                            Uri.fromFile(shareFile);
                                     if (path != null) {
                                         Intent i = new Intent();
                                         i.setAction(Intent.ACTION_SEND);
                                         i.putExtra(Intent.EXTRA_STREAM, path);
+                                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         i.setType("video/*");
                                         activity.startActivity(Intent.createChooser(i, "Share Video"));
                                     }
@@ -252,8 +260,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                 String videoname = AllVideosDatafilter.get(position).getTitle();
                 String videopath = AllVideosDatafilter.get(position).getFilePath();
 
-                VideoPlayActivity.setArrayList(AllVideosDatafilter);
-                Intent ii = new Intent(activity, VideoPlayActivity.class);
+                video_activity.setArrayList(AllVideosDatafilter);
+                Intent ii = new Intent(activity, video_activity.class);
                 ii.putExtra("position", position);
                 ii.putExtra("videoName", videoname);
                 ii.putExtra("videoPath", videopath);
