@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evmevex.sunwayapps.R;
@@ -136,8 +137,13 @@ public class DownloadsTest {
         return main;
     }
 
-    private NotificationManager notifications() {
-        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    /** The notification is the first listener and goes away last of all on every ending. */
+    private boolean noNotification() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty();
+    }
+
+    private static int icon(RecyclerView list) {
+        return shadowOf(((ImageView) row(list, 0).findViewById(R.id.ic_state)).getDrawable()).getCreatedFromResId();
     }
 
     private static void addVideoViewer() throws Exception {
@@ -151,15 +157,15 @@ public class DownloadsTest {
         addVideoViewer();
         MainActivity main = offerClipFromAPage();
         // the notification shows while it runs, on the app's channel
-        assertNotNull(notifications().getNotificationChannel("download_01"));
-        assertEquals("download_01", shadowOf(notifications()).getAllNotifications().get(0).getChannelId());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel("download_01"));
+        assertEquals("download_01", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadListActivity.class.getName(), list.getComponent().getClassName());
 
-        waitFor(() -> manager.isUrlDownloaded(base + "/clip.mp4"));
+        waitFor(() -> manager.isUrlDownloaded(base + "/clip.mp4") && noNotification());
         assertArrayEquals(CONTENT, Files.readAllBytes(clip().toPath()));
         assertTrue(Constant.anydownload);
-        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 
         DownloadListActivity screen = Robolectric.buildActivity(DownloadListActivity.class, list).setup().get();
         screen.findViewById(R.id.completedTab).performClick();
@@ -197,14 +203,18 @@ public class DownloadsTest {
         assertEquals(View.GONE, tab.findViewById(R.id.adView).getVisibility());
         assertFalse(AdManager.getInstance().getAd().isLoaded());
 
+        // the icon shows the next action: pause while it runs, resume once paused, open when done
+        assertEquals(R.drawable.ic_download_pause, icon(downloading));
         row(downloading, 0).findViewById(R.id.ic_state).performClick();
         gate.countDown();
-        waitFor(() -> manager.getDownloadingTask().get(0).getDownloadState() == DownloadState.PAUSE);
+        waitFor(() -> icon(downloading) == R.drawable.ic_download_ing);
+        assertEquals(DownloadState.PAUSE, manager.getDownloadingTask().get(0).getDownloadState());
         assertTrue(clip().length() < CONTENT.length);
-        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+        assertTrue(noNotification());
 
         row(downloading, 0).findViewById(R.id.ic_state).performClick();
-        waitFor(() -> manager.isUrlDownloaded(base + "/clip.mp4"));
+        waitFor(() -> icon(downloading) == R.drawable.appicon);
+        assertTrue(manager.isUrlDownloaded(base + "/clip.mp4"));
         assertArrayEquals(CONTENT, Files.readAllBytes(clip().toPath()));
         row(downloading, 0).findViewById(R.id.ic_state).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
@@ -266,8 +276,7 @@ public class DownloadsTest {
         DownloadTask missing = new DownloadTask(base + "/missing.mp4", DownloadTaskManager.DEFAULT_FILE_PATH, "missing.mp4", "missing");
         manager.registerListener(missing, new DownloadNotificationListener(context, missing));
         manager.startDownload(missing);
-        waitFor(() -> manager.getDownloadingTask().get(0).getDownloadState() == DownloadState.FAILED);
-        assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+        waitFor(() -> manager.getDownloadingTask().get(0).getDownloadState() == DownloadState.FAILED && noNotification());
         assertEquals(2, manager.getAllDownloadTask().size());
 
         manager.deleteDownloadTaskFile(chunked);

@@ -23,10 +23,12 @@ import com.selleren.DownloadTaskManager;
 public class BrowserManager {
     private final Activity activity;
     private final FrameLayout windows;
+    private final HistorySQLite history;
 
     public BrowserManager(Activity activity, FrameLayout windows) {
         this.activity = activity;
         this.windows = windows;
+        history = new HistorySQLite(activity);
     }
 
     public void newWindow(String url) {
@@ -38,7 +40,7 @@ public class BrowserManager {
                 VisitedPage page = new VisitedPage();
                 page.title = view.getTitle();
                 page.link = url;
-                new HistorySQLite(activity).addPageToHistory(page);
+                history.addPageToHistory(page);
             }
         });
         window.setDownloadListener(new android.webkit.DownloadListener() {
