@@ -133,16 +133,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                                                                 MediaStore.MediaColumns.DATA + "=?",
                                                                 new String[]{file.getAbsolutePath()});
 
-                                                // From N onward the URI comes from FileProvider.
-                                                // getUriForFile throws IllegalArgumentException if
-                                                // this authority is not a configured provider that
-                                                // covers the file.
-                                                Uri fileUri = (Build.VERSION.SDK_INT
-                                                        >= Build.VERSION_CODES.N) ?
-                                                        FileProvider.getUriForFile(activity,
-                                                                "com.evmevex.sunwayapps.provider",
-                                                                file) :
-                                                        Uri.fromFile(file);
+                                                Uri fileUri = fileUri(file);
 
                                                 activity.getContentResolver()
                                                         .notifyChange(fileUri, null);
@@ -223,14 +214,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                                 // Sharing is skipped silently when the file is gone.
                                 if (shareFile.exists()) {
 
-                                    // From N onward a file:// URI may not leave the app, so
-                                    // the file goes out through the FileProvider.
-                                    Uri path = (Build.VERSION.SDK_INT
-                                            >= Build.VERSION_CODES.N) ?
-                                            FileProvider.getUriForFile(activity,
-                                                    "com.evmevex.sunwayapps.provider",
-                                                    shareFile) :
-                                            Uri.fromFile(shareFile);
+                                    // From N onward a file:// URI may not leave the app.
+                                    Uri path = fileUri(shareFile);
                                     if (path != null) {
                                         Intent i = new Intent();
                                         i.setAction(Intent.ACTION_SEND);
@@ -324,6 +309,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         };
 
     }
+    /**
+     * From N onward the URI comes from FileProvider. getUriForFile throws
+     * IllegalArgumentException if this authority is not a configured provider that covers the
+     * file.
+     */
+    private Uri fileUri(File file) {
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
+                FileProvider.getUriForFile(activity, "com.evmevex.sunwayapps.provider", file) :
+                Uri.fromFile(file);
+    }
+
     /**
      * Formats epoch milliseconds with the given SimpleDateFormat pattern. A new formatter is built
      * on each call.
