@@ -50,8 +50,9 @@ class DownloadOperator implements Runnable {
         File file = new File(task.getFilePath(), task.getFileName());
         HttpURLConnection connection = null;
         try {
-            // A partial file left by a pause is resumed from its end.
-            long finished = file.exists() ? file.length() : 0;
+            // Only a task already partly fetched (paused or failed) resumes its file from the end;
+            // a new task writes over any old file of the same name.
+            long finished = task.getFinishedSize() > 0 && file.exists() ? file.length() : 0;
             connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
             if (finished > 0) {
                 connection.setRequestProperty("Range", "bytes=" + finished + "-");

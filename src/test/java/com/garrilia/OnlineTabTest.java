@@ -130,10 +130,10 @@ public class OnlineTabTest {
         finishLoading("http://a.test/1");
         finishLoading("http://a.test/2");
         finishLoading("http://a.test/1");
-        // back to the tab: it reads the history again
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(0, false);
-        pager.setCurrentItem(1, false);
+        // back closes the windows: the tab under them reads the history again
+        while (windows.getChildCount() > 0) {
+            main.onBackPressed();
+        }
         idle();
         RecyclerView history = main.findViewById(R.id.visitedPages);
         assertEquals(2, history.getAdapter().getItemCount());

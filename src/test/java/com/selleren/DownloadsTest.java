@@ -131,10 +131,13 @@ public class DownloadsTest {
     private MainActivity offerClipFromAPage() {
         MainActivity main = startMain();
         main.getBrowserManager().newWindow(base + "/page");
-        FrameLayout windows = main.findViewById(R.id.browser_windows);
-        WebView window = (WebView) windows.getChildAt(0);
-        shadowOf(window).getDownloadListener().onDownloadStart(base + "/clip.mp4", "test", "attachment; filename=\"clip.mp4\"", "video/mp4", CONTENT.length);
+        offerClip(main);
         return main;
+    }
+
+    private void offerClip(MainActivity main) {
+        WebView window = (WebView) ((FrameLayout) main.findViewById(R.id.browser_windows)).getChildAt(0);
+        shadowOf(window).getDownloadListener().onDownloadStart(base + "/clip.mp4", "test", "attachment; filename=\"clip.mp4\"", "video/mp4", CONTENT.length);
     }
 
     /** The notification is the first listener and goes away last of all on every ending. */
@@ -155,6 +158,9 @@ public class DownloadsTest {
     @Test
     public void pageDownloadEndsAsAFinishedRowThatOpens() throws Exception {
         addVideoViewer();
+        // an old file of the same name is written over, not appended to
+        clip().getParentFile().mkdirs();
+        Files.write(clip().toPath(), new byte[1000]);
         MainActivity main = offerClipFromAPage();
         // the notification shows while it runs, on the app's channel
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -166,6 +172,10 @@ public class DownloadsTest {
         waitFor(() -> manager.isUrlDownloaded(base + "/clip.mp4") && noNotification());
         assertArrayEquals(CONTENT, Files.readAllBytes(clip().toPath()));
         assertTrue(Constant.anydownload);
+        // offered again: nothing starts, no notification is left, the list shows it
+        offerClip(main);
+        assertTrue(noNotification());
+        assertEquals(DownloadListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         DownloadListActivity screen = Robolectric.buildActivity(DownloadListActivity.class, list).setup().get();
         screen.findViewById(R.id.completedTab).performClick();
@@ -281,7 +291,17 @@ public class DownloadsTest {
 
         manager.deleteDownloadTaskFile(chunked);
         assertFalse(manager.isUrlDownloaded(chunked.getUrl()));
-        manager.deleteDownloadTask(missing);
+        // the list screen's delete icon: Cancel keeps the task, Yes drops it and its file
+        File part = new File(missing.getFilePath(), missing.getFileName());
+        Files.write(part.toPath(), new byte[1]);
+        RecyclerView downloading = Robolectric.buildActivity(DownloadListActivity.class).setup().get().findViewById(R.id.downloadingList);
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            row(downloading, 0).findViewById(R.id.deleteDownloadItem).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            idle();
+            assertEquals(button == DialogInterface.BUTTON_NEGATIVE, part.exists());
+        }
+        assertEquals(0, downloading.getAdapter().getItemCount());
         assertEquals(1, manager.getAllDownloadTask().size());
         assertEquals(0, manager.getDownloadingTask().size());
     }

@@ -2,6 +2,8 @@ package com.garrilia.browsing_feature;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
@@ -63,8 +65,11 @@ public class BrowserManager {
         String title = extension > 0 ? fileName.substring(0, extension) : fileName;
         DownloadTask task = new DownloadTask(url, DownloadTaskManager.DEFAULT_FILE_PATH, fileName, title);
         DownloadTaskManager manager = DownloadTaskManager.getInstance(activity);
-        manager.registerListener(task, new DownloadNotificationListener(activity, task));
-        manager.startDownload(task);
+        // A link the manager already holds is shown where it is in the list, not started again.
+        if (!manager.existRunningTask(task)) {
+            manager.registerListener(task, new DownloadNotificationListener(activity, task));
+            manager.startDownload(task);
+        }
         activity.startActivity(new Intent(activity, DownloadListActivity.class));
     }
 
@@ -88,6 +93,12 @@ public class BrowserManager {
         } else {
             windows.removeView(window);
             window.destroy();
+            // The tab under the window is shown again, so it reloads what it lists (the history).
+            for (Fragment tab : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (tab.getUserVisibleHint()) {
+                    tab.setUserVisibleHint(true);
+                }
+            }
         }
         return true;
     }

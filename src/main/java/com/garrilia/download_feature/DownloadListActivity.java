@@ -21,6 +21,7 @@ import com.selleren.DownloadingListAdapter;
 import com.selleren.MenuItemClickLister;
 import com.evmevex.sunwayapps.R;
 import com.garrilia.SuggetionItemClickLister;
+import com.garrilia.download_feature.fragments.DownloadingFragment;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Screen with two tabs over two lists: downloads in progress and finished downloads. Row clicks
  * come back through both listener interfaces.
  */
-public class DownloadListActivity extends Activity implements MenuItemClickLister, SuggetionItemClickLister {
+public class DownloadListActivity extends Activity implements MenuItemClickLister, SuggetionItemClickLister, OnDownloadCanelListener {
     private static final String TAG = "DownloadListActivity";
 
     ArrayList<DownloadTask> mDownloadedlist;
@@ -87,6 +88,7 @@ public class DownloadListActivity extends Activity implements MenuItemClickListe
         downloadingListAdapter = new DownloadingListAdapter(mDownloadinglist, mContext);
         downloadingList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         downloadingListAdapter.setClickListener(this);
+        downloadingListAdapter.setDownloadCancelListener(this);
         downloadingList.setAdapter(downloadingListAdapter);
         downloadingList.setHasFixedSize(true);
 
@@ -156,6 +158,11 @@ public class DownloadListActivity extends Activity implements MenuItemClickListe
         DownloadTask task = mDownloadedlist.get(position);
         onDownloadFinishedClick(task);
 
+    }
+
+    @Override
+    public void onDownloadCancel(View view, int position) {
+        DownloadingFragment.confirmDelete(mContext, mDownloadinglist, downloadingListAdapter, position);
     }
 
     public void addListener(DownloadTask task){

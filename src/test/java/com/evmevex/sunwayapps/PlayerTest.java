@@ -53,6 +53,14 @@ public class PlayerTest {
         return video_activity.mRootParam.width + "x" + video_activity.mRootParam.height;
     }
 
+    /** The size the surface is laid out at, which is what the user sees. */
+    private static String laidOut(View surface) {
+        // a device's SurfaceHolder.setFixedSize asks for this layout; Robolectric's fake holder does not
+        surface.requestLayout();
+        idle();
+        return surface.getWidth() + "x" + surface.getHeight();
+    }
+
     @Test
     public void rowTapPlaysSizesResizesPinchesAndWalksTheList() throws Exception {
         FakeMediaStore media = FakeMediaStore.install();
@@ -81,19 +89,22 @@ public class PlayerTest {
 
         // the resize control steps through stretch, zoom, fit parent, origin (too big: scale), scale
         View resize = player.findViewById(R.id.resize);
+        View surface = player.findViewById(R.id.surfaceView);
         String[] steps = {"320x470", "835x470", "320x180", "320x180", "320x180"};
         for (String step : steps) {
             resize.performClick();
             assertEquals(step, size());
+            // zoom too: larger than the screen, cropped, not squashed
+            assertEquals(step, laidOut(surface));
         }
 
         // a pinch that spreads from 400 to 600 pixels grows the picture by half
-        View surface = player.findViewById(R.id.surfaceView);
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         surface.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
         surface.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 400));
         surface.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 600));
         assertEquals("480x270", size());
+        assertEquals("480x270", laidOut(surface));
 
         // a tap pauses, another resumes
         surface.performClick();

@@ -264,6 +264,14 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
     
     @Override
     public void onDownloadCancel(View view, int postion) {
+        confirmDelete(activity, mDownloadinglist, downloadingListAdapter, postion);
+    }
+
+    /**
+     * The delete icon of a downloading row, here and in DownloadListActivity: after a confirm,
+     * deletes the task and its file and removes the row.
+     */
+    public static void confirmDelete(final Context activity, final ArrayList<DownloadTask> mDownloadinglist, final DownloadingListAdapter downloadingListAdapter, final int postion) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Are you sure you want to delete this video? ");
         builder.setPositiveButton("Yes",
