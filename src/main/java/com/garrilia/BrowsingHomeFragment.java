@@ -239,7 +239,8 @@ public class BrowsingHomeFragment extends LMvdFragment implements View.OnClickLi
                 Utils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus().getWindowToken());
             }
         }
-        if (isVisibleToUser) {
+        // Before the view is created there is no list to fill; onResume reads the history then.
+        if (isVisibleToUser && visitedPagesAdapter != null) {
 
             // A new list object replaces visitedPages. Because the adapter reads the field on each
             // call, notifyDataSetChanged picks up the new list.
@@ -457,8 +458,8 @@ public class BrowsingHomeFragment extends LMvdFragment implements View.OnClickLi
 
         /**
          * The reply is a JSON array whose second element holds the suggestion strings. For
-         * example, ["ca",["cat","car"]] yields two rows. A parse error is only logged, leaving the
-         * shown list as it was.
+         * example, ["ca",["cat","car"]] yields two rows. A parse error is logged and hides the
+         * list, whose rows no longer match the emptied tempSuggestions.
          */
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -475,7 +476,8 @@ public class BrowsingHomeFragment extends LMvdFragment implements View.OnClickLi
                     data += items.getString(c) + "\n";
 
                 }
-                if (tempSuggestions.size() > 0) {
+                // A late reply for text that the box no longer holds stays hidden.
+                if (tempSuggestions.size() > 0 && webBox.getText().length() > 0) {
                     recycler_suggestion.setVisibility(View.VISIBLE);
                 } else {
                     recycler_suggestion.setVisibility(View.GONE);
@@ -493,6 +495,7 @@ public class BrowsingHomeFragment extends LMvdFragment implements View.OnClickLi
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                recycler_suggestion.setVisibility(View.GONE);
             }
 
         }

@@ -150,8 +150,9 @@ public class DownloadTaskManager {
     @Deprecated
     public void stopDownload(DownloadTask task) {
         // The database row and the listeners are kept; only the running entry is dropped.
-        DownloadOperator oper = mDownloadMap.get(task);
-        oper.stopDownload();
+        if (mDownloadMap.containsKey(task)) {
+            mDownloadMap.get(task).stopDownload();
+        }
         mDownloadMap.remove(task);
     }
 
@@ -195,6 +196,8 @@ public class DownloadTaskManager {
             }
             getListeners(task).clear();
         }
+        // a running task stops, so nothing writes it any more
+        stopDownload(task);
         mDownloadMap.remove(task);
         mDownloadListenerMap.remove(task);
         mDownloadDBHelper.delete(task);
@@ -234,6 +237,13 @@ public class DownloadTaskManager {
             mDownloadListenerMap.put(task, listeners);
             mDownloadListenerMap.get(task).add(downloadListener);
         }
+    }
+
+    /**
+     * Drops one listener of this task, as a screen that goes away does with its own.
+     */
+    public void unregisterListener(DownloadTask task, DownloadListener downloadListener) {
+        getListeners(task).remove(downloadListener);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.evmevex.sunwayapps.recycleradapter.VideoListAdapter;
 import com.garrilia.SuggetionItemClickLister;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -65,12 +66,17 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
 
         DownloadTask task = mPersonList.get(position);
         File file = new File(task.getFilePath() + "/" + task.getTitle() + ".mp4");
-        // Thumbnail, date and duration are set only when that .mp4 exists.
+        // Thumbnail, date and duration are shown only when that .mp4 exists.
         if (file.exists()) {
 
             Glide.with(mContext).load(file.getAbsolutePath()).apply(new RequestOptions().placeholder(R.drawable.placeholder).diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.videothumb);
             holder.date_text.setText(VideoListAdapter.getDate(file.lastModified(),"MMM_dd_yyyy"));
             holder.videoduration_text.setText(getDuration(file.getAbsolutePath()));
+        } else {
+            // a recycled row keeps nothing of the video that it showed before
+            Glide.with(mContext).clear(holder.videothumb);
+            holder.date_text.setText("");
+            holder.videoduration_text.setText("");
         }
         holder.videoname_text.setText(task.getTitle());
 
@@ -129,8 +135,8 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
      * gives "62:05".
      */
     public String getDuration(String filePath) {
-        try {
         MediaMetadataRetriever m = new MediaMetadataRetriever();
+        try {
         m.setDataSource(filePath);
         String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Log.v("time", duration);
@@ -138,10 +144,15 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
         String seconds = String.valueOf((dur % 60000L) / 1000L);
         seconds = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(dur),
                 TimeUnit.MILLISECONDS.toSeconds(dur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(dur)));
-        m.release();
         return seconds;
     } catch (Exception e) {
     return "";
+    } finally {
+        // released on every path, a failed read included
+        try {
+            m.release();
+        } catch (IOException ignored) {
+        }
     }
 }
 }

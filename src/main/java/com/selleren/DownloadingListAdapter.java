@@ -85,9 +85,8 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
         DownloadTask task = mPersonList.get(position);
         holder.name.setText(task.getTitle());
 
-        // The bar is only set above 0%; FINISHED forces 100 below.
-        if(task.getPercent()>0){
-        holder.progress.setProgress(task.getPercent());}
+        // FINISHED forces 100 below.
+        holder.progress.setProgress(task.getPercent());
         holder.status.setText(formatSize(task.getFinishedSize(), task.getTotalSize()) +" "+ task.getPercent()+"%");
         Log.e("TAG", "onBindViewHolder: "+mPersonList.get(position).getUrl() );
        // The thumbnail is loaded by Glide from the download URL itself.

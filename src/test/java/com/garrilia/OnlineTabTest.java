@@ -94,6 +94,7 @@ public class OnlineTabTest {
 
     @Test
     public void suggestionReplyFillsTheListAndATapOpensIt() {
+        web.setText("ca");
         home.isClickOnSuggetion = false;
         home.new GetSuggestuionListResponseHandler().onSuccess(200, null, "[\"ca\",[\"cats\",\"cars\"]]".getBytes());
         RecyclerView suggestions = main.findViewById(R.id.recycler_suggestion);

@@ -261,6 +261,27 @@ public class DownloadsTest {
         waitFor(() -> downloaded.getAdapter().getItemCount() == 1);
         assertEquals(0, downloading.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, downloaded.getVisibility());
+
+        // leaving the screen takes its listener from the manager; the notification's stays
+        controller.destroy();
+        assertEquals(1, manager.getListeners(manager.getFinishedDownloadTask().get(0)).size());
+    }
+
+    @Test
+    public void deletingARunningDownloadStopsIt() throws Exception {
+        gate = new CountDownLatch(1);
+        offerClipFromAPage();
+        waitFor(() -> clip().length() >= HALF);
+        RecyclerView downloading = Robolectric.buildActivity(DownloadListActivity.class).setup().get().findViewById(R.id.downloadingList);
+        row(downloading, 0).findViewById(R.id.deleteDownloadItem).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        gate.countDown();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("download clip.mp4")));
+        // it never went on to finish
+        assertFalse(Constant.anydownload);
+        assertFalse(clip().exists());
+        assertEquals(0, manager.getAllDownloadTask().size());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class ResizeSurfaceView extends SurfaceView {
 
     /**
      * Sizes the surface for the given layout mode. An aspectRatio of 0.01 or less counts as unset,
-     * and the stored video ratio is used instead.
+     * and the video's own ratio is used instead.
      */
     public void setVideoLayout(int layout, float aspectRatio) {
         Pair<Integer, Integer> dm = ScreenResolution.getResolution(context);
@@ -187,6 +187,7 @@ public class ResizeSurfaceView extends SurfaceView {
 
 
         float windowRatio = windowWidth / (float) windowHeight;
+        mVideoAspectRatio = video_activity.mediaPlayer.getVideoWidth() / (float) video_activity.mediaPlayer.getVideoHeight();
         float videoRatio = aspectRatio <= 0.01f ? mVideoAspectRatio : aspectRatio;
 
 

@@ -45,6 +45,7 @@ public class DownloadListActivity extends Activity implements MenuItemClickListe
     private Context mContext;
 
     private TextView downloadingTab, downloadedTab;
+    private final ArrayList<MyDownloadListener> listeners = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -166,8 +167,21 @@ public class DownloadListActivity extends Activity implements MenuItemClickListe
     }
 
     public void addListener(DownloadTask task){
+        MyDownloadListener listener = new MyDownloadListener(task);
+        listeners.add(listener);
         DownloadTaskManager.getInstance(mContext).
-                registerListener(task, new MyDownloadListener(task));
+                registerListener(task, listener);
+    }
+
+    /**
+     * The manager outlives this screen, so the listeners that it was given go with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        for (MyDownloadListener listener : listeners) {
+            DownloadTaskManager.getInstance(mContext).unregisterListener(listener.task, listener);
+        }
+        super.onDestroy();
     }
     /**
      * Bound to a single task. Each callback updates that task's fields, then refreshes the views
@@ -251,7 +265,8 @@ public class DownloadListActivity extends Activity implements MenuItemClickListe
             // Moves the task to the finished list and then switches to that tab so the completed
             // file is shown.
             task.setDownloadState(DownloadState.FINISHED);
-            task.setFinishedSize(task.getFinishedSize());
+            // the bytes fetched, as the manager stores it; a server may have sent no length
+            task.setTotalSize(task.getFinishedSize());
             task.setPercent(100);
             runOnUiThread(new Runnable() {
                 @Override

@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosTest {
@@ -50,6 +53,13 @@ public class LocalVideosTest {
         media = FakeMediaStore.install();
         LocalVideoFragment.folderAdapter = null;
         Constant.anydownload = false;
+    }
+
+    private static void firstFilterStep(RecyclerView list, String query) {
+        int shown = list.getAdapter().getItemCount();
+        Filter filter = ((Filterable) list.getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, query));
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     private static String text(View row, int id) {
@@ -72,6 +82,8 @@ public class LocalVideosTest {
 
         // J3: the search field narrows the folders; empty text brings them all back
         EditText search = main.findViewById(R.id.search);
+        // on a device a filter's first step runs on a worker thread, and leaves the shown list be
+        firstFilterStep(list, "mov");
         search.setText("mov");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Movies", text(row(list, 0), R.id.videoname_text));
@@ -146,6 +158,7 @@ public class LocalVideosTest {
         assertEquals("3.00 MB ", text(row(list, 1), R.id.size_text));
 
         EditText search = screen.findViewById(R.id.search);
+        firstFilterStep(list, "PAR");
         search.setText("PAR");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("party", text(row(list, 0), R.id.videoname_text));
@@ -177,13 +190,20 @@ public class LocalVideosTest {
         assertEquals("content", shared.getScheme());
         assertEquals(1024, screen.getContentResolver().openInputStream(shared).available());
 
-        pick(row(list, 1), "Delete");
+        // deleted from a search's result: still gone once the search is cleared
+        EditText search = screen.findViewById(R.id.search);
+        search.setText("par");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        pick(row(list, 0), "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(party.exists());
         assertEquals(1, media.count());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(Constant.anydownload);
+        search.setText("");
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

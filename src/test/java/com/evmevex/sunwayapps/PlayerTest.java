@@ -22,12 +22,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,9 +68,9 @@ public class PlayerTest {
         FakeMediaStore media = FakeMediaStore.install();
         File beach = media.addVideo("Camera", "beach", 1000, 1024, 2000);
         File party = media.addVideo("Camera", "party", 1000, 1024, 1000);
-        for (File video : new File[]{beach, party}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
+        // beach takes a second to load
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(beach.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 1000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(party.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         // a 16:9 video, 640x360
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             ReflectionHelpers.setField(shadow, "videoWidth", 640);
@@ -79,15 +81,8 @@ public class PlayerTest {
         Intent play = shadowOf(folder).getNextStartedActivity();
 
         video_activity player = Robolectric.buildActivity(video_activity.class, play).setup().get();
-        idle();
-        TextView name = player.findViewById(R.id.videoName);
-        assertEquals("beach", name.getText().toString());
-        assertEquals(DataSource.toDataSource(beach.getAbsolutePath()), shadowOf(video_activity.mediaPlayer).getDataSource());
-        assertTrue(video_activity.mediaPlayer.isPlaying());
-        // prepared: scaled into the 320x470 screen with its ratio kept
-        assertEquals("320x180", size());
-
-        // the resize control steps through stretch, zoom, fit parent, origin (too big: scale), scale
+        // while the video loads, the resize control steps through stretch, zoom, fit parent,
+        // origin (too big: scale), scale, by the video's own ratio
         View resize = player.findViewById(R.id.resize);
         View surface = player.findViewById(R.id.surfaceView);
         String[] steps = {"320x470", "835x470", "320x180", "320x180", "320x180"};
@@ -97,6 +92,14 @@ public class PlayerTest {
             // zoom too: larger than the screen, cropped, not squashed
             assertEquals(step, laidOut(surface));
         }
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView name = player.findViewById(R.id.videoName);
+        assertEquals("beach", name.getText().toString());
+        assertEquals(DataSource.toDataSource(beach.getAbsolutePath()), shadowOf(video_activity.mediaPlayer).getDataSource());
+        assertTrue(video_activity.mediaPlayer.isPlaying());
+        // prepared: scaled into the 320x470 screen with its ratio kept
+        assertEquals("320x180", size());
 
         // a pinch that spreads from 400 to 600 pixels grows the picture by half
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));

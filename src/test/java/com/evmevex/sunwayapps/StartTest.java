@@ -11,9 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evmevex.sunwayapps.ui.DisclaimerActivity;
+import com.evmevex.sunwayapps.ui.MainActivity;
 import com.garrilia.PermissionRequestCodes;
 
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the launcher does: the manifest's launcher activity, from its launch intent.
@@ -75,5 +78,22 @@ public class StartTest {
         shown.findViewById(R.id.tv_next).performClick();
         assertTrue(shown.isFinishing());
         assertNull(openedScreen(launch()));
+    }
+
+    @Test
+    public void tabsComeBackWithTheirListsWhenTheSystemRecreatesThem() {
+        // as after a configuration change, or a return to an app whose process was killed
+        ActivityController<MainActivity> controller = Screens.mainController();
+        for (int page = 1; page < 4; page++) {
+            ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(page, false);
+            idle();
+        }
+        controller.recreate();
+        idle();
+        assertEquals(3, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
+        for (int page = 2; page < 4; page++) {
+            View tab = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView();
+            assertEquals(page == 3 ? View.VISIBLE : View.GONE, tab.findViewById(R.id.downloadedList).getVisibility());
+        }
     }
 }

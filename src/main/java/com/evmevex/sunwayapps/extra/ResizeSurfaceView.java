@@ -87,6 +87,17 @@ public class ResizeSurfaceView extends SurfaceView {
     }
 
     /**
+     * Pinches go to the scale detector and taps to the gesture detector; the view's own handling
+     * still runs, so a click listener hears taps.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mScaleGestureDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
+    /**
      * The argument is passed as the layout constant, not as a ratio; the last ratio given to
      * setVideoLayout is kept.
      */
@@ -112,8 +123,9 @@ public class ResizeSurfaceView extends SurfaceView {
 
         float screenAR = surfaceWidth / surfaceHeight;
         float videoAR;
+        mVideoAspectRatio = video_activity.mediaPlayer.getVideoWidth() / (float) video_activity.mediaPlayer.getVideoHeight();
 
-        // A ratio of 0 or below 0.01 counts as unset, and the stored video ratio is used instead.
+        // A ratio of 0 or below 0.01 counts as unset, and the video's own ratio is used instead.
         if (aspectRatio <= 0.01f) {
             videoAR = mVideoAspectRatio;
         } else {

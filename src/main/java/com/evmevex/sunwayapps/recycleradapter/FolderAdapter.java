@@ -37,21 +37,24 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
         // extra entry with view type 1 inserted at position 1
         VideoViewInfo obj=new VideoViewInfo();
         obj.setViewtype(1);
-        // Adding at index 1 needs the list to hold at least one entry; otherwise it throws
-        // IndexOutOfBoundsException.
-        bucketNamefilter.add(1,obj);
+        // With no folder the entry goes first.
+        bucketNamefilter.add(Math.min(1, bucketNamefilter.size()),obj);
     }
 
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_folderadapter,parent,false);
+        View itemView= LayoutInflater.from(parent.getContext()).inflate(viewType == 1 ? R.layout.listitem_mustwatch_video : R.layout.listitem_folderadapter,parent,false);
         MyViewHolder myViewHolder =new MyViewHolder(itemView);
         return myViewHolder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, @SuppressLint("RecyclerView") final int i) {
+            // the entry of view type 1 is a must-watch row, with no folder to show or open
+            if (getItemViewType(i) == 1) {
+                return;
+            }
             holder.videoname_text.setText(bucketNamefilter.get(i).getFoldername());
             holder.videosize_text.setText(bucketNamefilter.get(i).getFoldersize()+" videos");
             holder.mainview.setOnClickListener(new View.OnClickListener() {
@@ -70,6 +73,11 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return bucketNamefilter.get(position).getviewtype();
+    }
+
+    @Override
     public int getItemCount() {
         return bucketNamefilter.size();
     }
@@ -80,11 +88,13 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String fufToString  = constraint.toString();
+                // The shown list changes only in publishResults, on the main thread.
+                ArrayList<VideoViewInfo> filtered;
 
                 // An empty query restores the full list, including the entry inserted in the
                 // constructor.
                 if (fufToString .isEmpty()){
-                    bucketNamefilter = bucketName;
+                    filtered = bucketName;
                 }else{
                     ArrayList<VideoViewInfo> FIlteredList = new ArrayList<>();
                     for (VideoViewInfo filter:bucketName){
@@ -99,10 +109,10 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
                         }
 
                     }
-                    bucketNamefilter = FIlteredList;
+                    filtered = FIlteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = bucketNamefilter;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

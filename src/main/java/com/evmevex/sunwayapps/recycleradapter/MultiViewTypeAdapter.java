@@ -126,10 +126,12 @@ import java.util.ArrayList;
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String fufToString  = constraint.toString();
+                // The shown list changes only in publishResults, on the main thread.
+                ArrayList<VideoViewInfo> filtered;
 
                 // An empty query restores the caller's full list, must-watch entries included.
                 if (fufToString .isEmpty()){
-                    bucketNamefilter = bucketName;
+                    filtered = bucketName;
                 }else{
                     ArrayList<VideoViewInfo> FIlteredList = new ArrayList<>();
                     for (VideoViewInfo filter:bucketName){
@@ -144,10 +146,10 @@ import java.util.ArrayList;
                         }
 
                     }
-                    bucketNamefilter = FIlteredList;
+                    filtered = FIlteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = bucketNamefilter;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -173,8 +173,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                                                 // notifyDataSetChanged rebinds every row, so each
                                                 // listener's captured position matches the shorter
                                                 // list. notifyItemRemoved alone would leave later
-                                                // rows pointing one index too far.
-                                                AllVideosDatafilter.remove(position);
+                                                // rows pointing one index too far. The full list
+                                                // loses the video too, so clearing a search does
+                                                // not bring it back.
+                                                AllVideosData.remove(AllVideosDatafilter.remove(position));
                                                 notifyDataSetChanged();
                                                 Constant.anydownload = true;
                                                 dialog.cancel();
@@ -270,8 +272,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the unfiltered list.
                 String charString = charSequence.toString();
+                // The shown list changes only in publishResults, on the main thread.
+                ArrayList<VideoViewInfo> filtered;
                 if (charString.isEmpty()) {
-                    AllVideosDatafilter = AllVideosData;
+                    filtered = AllVideosData;
                 } else {
                     ArrayList<VideoViewInfo> filteredList = new ArrayList<>();
 
@@ -291,12 +295,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
                     }
 
-                    AllVideosDatafilter = filteredList;
+                    filtered = filteredList;
 
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = AllVideosDatafilter;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

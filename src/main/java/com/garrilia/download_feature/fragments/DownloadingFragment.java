@@ -30,14 +30,14 @@ import com.google.android.gms.ads.AdView;
 import com.evmevex.sunwayapps.R;
 import com.evmevex.sunwayapps.extra.AdManager;
 import com.garrilia.SuggetionItemClickLister;
+import com.garrilia.download_feature.DownloadListActivity;
 import com.garrilia.download_feature.OnDownloadCanelListener;
 
 import java.util.ArrayList;
 
 /**
- * The system can only recreate a fragment through a no-argument constructor, and this class has
- * none, so the lint check is suppressed. Activity and mode are supplied only through this
- * constructor.
+ * The pager supplies activity and mode through the two-argument constructor; the mode is also kept
+ * in the arguments, so the system recreates the fragment through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class DownloadingFragment extends Fragment implements MenuItemClickLister, SuggetionItemClickLister, OnDownloadCanelListener {
@@ -54,12 +54,19 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
     boolean isDownloaded = false;
 
     Activity activity;
+    private final ArrayList<MyDownloadListener> listeners = new ArrayList<>();
 
     @SuppressLint("ValidFragment")
     public DownloadingFragment(Activity activity, boolean isDownloaded) {
         this.activity = activity;
         this.isDownloaded = isDownloaded;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(DownloadListActivity.DOWNLOADED, isDownloaded);
+        setArguments(arguments);
+    }
 
+    public DownloadingFragment() {
+        // Required empty public constructor
     }
 
     @Nullable
@@ -81,8 +88,8 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
 
         // Each time the page becomes visible, both lists are reloaded from DownloadTaskManager and
         // listeners are registered again, so the page reflects changes made while it was hidden.
-        // This reads from view, so it depends on onCreateView having run first.
-        if (isVisibleToUser) {
+        // Before onCreateView there is no view; init() fills the lists then.
+        if (isVisibleToUser && view != null) {
 
 
             mDownloadedlist = new ArrayList<>();
@@ -207,6 +214,7 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
         if (activity == null) {
             activity = (Activity) context;
         }
+        isDownloaded = getArguments().getBoolean(DownloadListActivity.DOWNLOADED);
     }
 
     @Override
@@ -251,7 +259,19 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
 
     public void addListener(DownloadTask task) {
         MyDownloadListener listener = new MyDownloadListener(task);
+        listeners.add(listener);
         DownloadTaskManager.getInstance(activity).registerListener(task, listener);
+    }
+
+    /**
+     * The manager outlives this page, so the listeners that it was given go with the page.
+     */
+    @Override
+    public void onDestroy() {
+        for (MyDownloadListener listener : listeners) {
+            DownloadTaskManager.getInstance(activity).unregisterListener(listener.task, listener);
+        }
+        super.onDestroy();
     }
 
 
@@ -375,7 +395,8 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
         @Override
         public void onDownloadFinish(String path) {
             task.setDownloadState(DownloadState.FINISHED);
-            task.setFinishedSize(task.getFinishedSize());
+            // the bytes fetched, as the manager stores it; a server may have sent no length
+            task.setTotalSize(task.getFinishedSize());
             task.setPercent(100);
             activity.runOnUiThread(new Runnable() {
                 @Override
