@@ -415,7 +415,7 @@ public class BrowsingHomeFragment extends LMvdFragment implements View.OnClickLi
     @Override
     public void onSuggetionItemClick(View v, int pos) {
         Utils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus().getWindowToken());
-        webBox.setText(tempSuggestions.get(pos).toString());
+        webBox.setText(tempSuggestions.get(pos));
         isClickOnSuggetion = true;
         new WebConnect(webBox, getLMvdActivity()).connect();
         tempSuggestions = new ArrayList<>();

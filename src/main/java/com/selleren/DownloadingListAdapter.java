@@ -156,15 +156,15 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(itemView);
-            name = (TextView) itemView.findViewById(R.id.downloadVideoName);
+            name = itemView.findViewById(R.id.downloadVideoName);
             tv_state=itemView.findViewById(R.id.tv_state);
-            progress = (ProgressBar) itemView.findViewById(R.id.downloadProgressBar);
-            status = (TextView) itemView.findViewById(R.id.downloadProgressText);
-            ic_state = (ImageView) itemView.findViewById(R.id.ic_state);
-            thumbnail=(ImageView)itemView.findViewById(R.id.thumbnail);
+            progress = itemView.findViewById(R.id.downloadProgressBar);
+            status = itemView.findViewById(R.id.downloadProgressText);
+            ic_state = itemView.findViewById(R.id.ic_state);
+            thumbnail=itemView.findViewById(R.id.thumbnail);
 
 
-            deleteDownloadItem=(ImageView)itemView.findViewById(R.id.deleteDownloadItem);
+            deleteDownloadItem=itemView.findViewById(R.id.deleteDownloadItem);
         }
     }
 

@@ -31,8 +31,8 @@ public class ResizeSurfaceView extends SurfaceView {
     Context context;
     private int mSurfaceWidth;
     private int mSurfaceHeight;
-    private int seekForwardTime = (int) (1000 * 2);
-    private int seekBackwardTime = (int) (1000 * 2);
+    private int seekForwardTime = 1000 * 2;
+    private int seekBackwardTime = 1000 * 2;
     private AudioManager mAudioManager;
     private ScaleGestureDetector mScaleGestureDetector;
     private float mLastMotionX;

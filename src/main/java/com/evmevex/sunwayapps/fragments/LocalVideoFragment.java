@@ -96,8 +96,8 @@ public class LocalVideoFragment extends Fragment {
         // populateFolders use it, so it has to exist before they run.
         iv = (ImageView) inflater.inflate(R.layout.iv_refresh, null);
 
-        recyclerview_localvideo = (RecyclerView) view.findViewById(R.id.recyclerview_localvideo);
-        novideo_layout = (LinearLayout) view.findViewById(R.id.novideo_layout);
+        recyclerview_localvideo = view.findViewById(R.id.recyclerview_localvideo);
+        novideo_layout = view.findViewById(R.id.novideo_layout);
         recyclerview_localvideo.setLayoutManager(new LinearLayoutManager(activity));
 
         populateFolders();
@@ -300,7 +300,7 @@ public class LocalVideoFragment extends Fragment {
     }
 
     private void showBannerAd() {
-        AdView mAdView = (AdView) view.findViewById(R.id.adView);
+        AdView mAdView = view.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

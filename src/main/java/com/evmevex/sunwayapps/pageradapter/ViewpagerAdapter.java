@@ -25,30 +25,25 @@ public class ViewpagerAdapter extends FragmentPagerAdapter{
         // Any position outside 0 to 3 falls back to the local video fragment.
         if(position==0)
         {
-            LocalVideoFragment localVideoFragment=new LocalVideoFragment(activity);
-            return localVideoFragment;
+            return new LocalVideoFragment(activity);
         }
         else if(position==1)
         {
-            BrowsingHomeFragment browsingHomeFragment=new BrowsingHomeFragment();
-            return browsingHomeFragment;
+            return new BrowsingHomeFragment();
         }
         else if(position==2)
         {
             // Positions 2 and 3 share DownloadingFragment. The flag is false for position 2 and
             // true for position 3, the tab titled Downloaded.
-            DownloadingFragment downloadingFragment=new DownloadingFragment(activity,false);
-            return downloadingFragment;
+            return new DownloadingFragment(activity,false);
         }
         else if (position ==3)
         {
-            DownloadingFragment downloadingFragment=new DownloadingFragment(activity,true);
-            return downloadingFragment;
+            return new DownloadingFragment(activity,true);
         }
         else
         {
-            LocalVideoFragment localVideoFragment=new LocalVideoFragment(activity);
-            return localVideoFragment;
+            return new LocalVideoFragment(activity);
         }
     }
 

@@ -45,8 +45,7 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView= LayoutInflater.from(parent.getContext()).inflate(viewType == 1 ? R.layout.listitem_mustwatch_video : R.layout.listitem_folderadapter,parent,false);
-        MyViewHolder myViewHolder =new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -81,7 +81,7 @@ import java.util.ArrayList;
                     FolderTypeViewHolder folderTypeViewHolder =(FolderTypeViewHolder)holder;
                     // A folder named "0" is shown as All Videos, but a click still passes "0" as
                     // folderName.
-                    if(bucketNamefilter.get(position).getFoldername().toString().equalsIgnoreCase("0"))
+                    if(bucketNamefilter.get(position).getFoldername().equalsIgnoreCase("0"))
                     {
                         folderTypeViewHolder.videoname_text.setText("All Videos");
                     }else{

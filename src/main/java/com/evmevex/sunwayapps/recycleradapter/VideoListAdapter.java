@@ -94,7 +94,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                                                 TimeUnit.MILLISECONDS.toMinutes(fomratTime))
                 );
 
-        myViewHolder.videoduration_text.setText(formatedTime + "");
+        myViewHolder.videoduration_text.setText(formatedTime);
         // Unlike duration, size and date are parsed without a guard, so a non-numeric value throws
         // while binding.
         myViewHolder.size_text.setText(
@@ -371,13 +371,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
             super(itemView);
 
 
-            mainlayout = (RelativeLayout) itemView.findViewById(R.id.mainlayout);
-            videothumb = (ImageView) itemView.findViewById(R.id.videothumb);
-            videoduration_text = (TextView) itemView.findViewById(R.id.videoduration_text);
-            videoname_text = (TextView) itemView.findViewById(R.id.videoname_text);
-            size_text = (TextView) itemView.findViewById(R.id.size_text);
-            date_text = (TextView) itemView.findViewById(R.id.date_text);
-            ic_more = (ImageView) itemView.findViewById(R.id.ic_more);
+            mainlayout = itemView.findViewById(R.id.mainlayout);
+            videothumb = itemView.findViewById(R.id.videothumb);
+            videoduration_text = itemView.findViewById(R.id.videoduration_text);
+            videoname_text = itemView.findViewById(R.id.videoname_text);
+            size_text = itemView.findViewById(R.id.size_text);
+            date_text = itemView.findViewById(R.id.date_text);
+            ic_more = itemView.findViewById(R.id.ic_more);
 
         }
     }

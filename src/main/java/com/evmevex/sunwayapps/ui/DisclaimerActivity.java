@@ -17,7 +17,7 @@ public class DisclaimerActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disclaimer);
-        FontText tv_next=(FontText) findViewById(R.id.tv_next);
+        FontText tv_next=findViewById(R.id.tv_next);
         tv_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.evmevex.sunwayapps.R;
 import com.evmevex.sunwayapps.extra.AdManager;
@@ -35,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
 
         ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new ViewpagerAdapter(this, getSupportFragmentManager()));
-        browserManager = new BrowserManager(this, (FrameLayout) findViewById(R.id.browser_windows));
+        browserManager = new BrowserManager(this, findViewById(R.id.browser_windows));
 
         EditText search = findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {

@@ -74,7 +74,7 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_download_list, container, false);
 
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         AdManager.getInstance().LoadBanner(adView);
 
         init();
