@@ -19,19 +19,19 @@ public class DownloadNotificationListener implements DownloadListener {
     private Context mContext;
     private int mId;
     private int mProgress = 0;
-    String mTital = "";
-    Notification.Builder NB;
+    String mFileName = "";
+    Notification.Builder mBuilder;
 
     public DownloadNotificationListener(Context context, DownloadTask task) {
         this.mContext = context;
         // The notification id comes from the URL's hash, so tasks with the same URL share one
         // notification.
         this.mId = task.getUrl().hashCode();
-        mTital = task.getFileName();
+        mFileName = task.getFileName();
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // This builds and immediately posts the first notification, so mNotificationManager must
         // already be set.
-        NB = initNotifiction(task.getTitle());
+        mBuilder = initNotifiction(task.getTitle());
     }
 
     @Override
@@ -43,7 +43,7 @@ public class DownloadNotificationListener implements DownloadListener {
 
     @Override
     public void onDownloadStart() {
-        mNotificationManager.notify(mId, NB.build());
+        mNotificationManager.notify(mId, mBuilder.build());
     }
 
     @Override
@@ -57,21 +57,21 @@ public class DownloadNotificationListener implements DownloadListener {
         if (max - mProgress > 1) {
             mProgress = (int) max;
             //刷新Notifiction
-            NB.setContentTitle("Downloading " + mTital)
+            mBuilder.setContentTitle("Downloading " + mFileName)
                     .setSmallIcon(R.drawable.appicon)
                     .setLargeIcon(BitmapFactory.decodeResource(LMvdApp.getInstance().getApplicationContext().getResources(), R.drawable.appicon))
                     .setOngoing(true);
-            String dd = "0KB";
+            String sizeText = "0KB";
 
             // The size shown is read from the file named after the task in public Downloads, not
             // from finished, and stays 0KB if the file is absent.
-            File downloadfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mTital);
+            File downloadfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mFileName);
             if (downloadfile.exists()) {
-                dd = Formatter.formatFileSize(LMvdApp.getInstance().getApplicationContext(), downloadfile.length());
+                sizeText = Formatter.formatFileSize(LMvdApp.getInstance().getApplicationContext(), downloadfile.length());
             }
-            NB.setProgress(100, mProgress, false)
-                    .setContentText(dd);
-            mNotificationManager.notify(mId, NB.build());
+            mBuilder.setProgress(100, mProgress, false)
+                    .setContentText(sizeText);
+            mNotificationManager.notify(mId, mBuilder.build());
         }
     }
 
@@ -93,32 +93,32 @@ public class DownloadNotificationListener implements DownloadListener {
         nm.cancel(mId);
     }
 
-    public Notification.Builder initNotifiction( String tital){
-        Notification.Builder NB;
+    public Notification.Builder initNotifiction( String title){
+        Notification.Builder builder;
 
         // From Android O the builder takes the channel id download_01.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NB = new Notification.Builder(LMvdApp.getInstance().getApplicationContext(),"download_01")
+            builder = new Notification.Builder(LMvdApp.getInstance().getApplicationContext(),"download_01")
                     .setStyle(new Notification.BigTextStyle());
         }else{
-            NB = new Notification.Builder(LMvdApp.getInstance().getApplicationContext());
+            builder = new Notification.Builder(LMvdApp.getInstance().getApplicationContext());
         }
         //设置标题
-        NB.setContentTitle("Downloading " + tital)
+        builder.setContentTitle("Downloading " + title)
                 .setSmallIcon(R.drawable.appicon)
                 .setLargeIcon(BitmapFactory.decodeResource(LMvdApp.getInstance().getApplicationContext().getResources(), R.drawable.appicon))
                 .setOngoing(true);
-        String dd = "0KB";
+        String sizeText = "0KB";
 
-        File downloadfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), tital);
+        File downloadfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), title);
         if (downloadfile.exists()) {
-            dd = Formatter.formatFileSize(LMvdApp.getInstance().getApplicationContext(), downloadfile.length());
+            sizeText = Formatter.formatFileSize(LMvdApp.getInstance().getApplicationContext(), downloadfile.length());
         }
         // The bar stays indeterminate until the first progress update passes the threshold.
-        NB.setProgress(100, 0, true)
-                .setContentText(dd);
-        NB.setAutoCancel(true);
-        mNotificationManager.notify(mId, NB.build());
-        return  NB;
+        builder.setProgress(100, 0, true)
+                .setContentText(sizeText);
+        builder.setAutoCancel(true);
+        mNotificationManager.notify(mId, builder.build());
+        return  builder;
     }
 }

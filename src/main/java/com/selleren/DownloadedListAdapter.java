@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * title + ".mp4", not from the stored file name.
  */
 public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAdapter.ViewHolder> {
-    private ArrayList<DownloadTask> mPersonList;
+    private ArrayList<DownloadTask> mTaskList;
     private SuggetionItemClickLister clickListener;
     private Context mContext;
 
@@ -38,11 +38,11 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
      */
     public void add( DownloadTask item) {
 
-        mPersonList.add( item);
+        mTaskList.add( item);
         notifyDataSetChanged();
     }
-    public DownloadedListAdapter(ArrayList<DownloadTask> personList, Context context) {
-        this.mPersonList = personList;
+    public DownloadedListAdapter(ArrayList<DownloadTask> taskList, Context context) {
+        this.mTaskList = taskList;
         mContext = context;
     }
     @Override
@@ -64,7 +64,7 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
 
 
 
-        DownloadTask task = mPersonList.get(position);
+        DownloadTask task = mTaskList.get(position);
         File file = new File(task.getFilePath() + "/" + task.getTitle() + ".mp4");
         // Thumbnail, date and duration are shown only when that .mp4 exists.
         if (file.exists()) {
@@ -86,7 +86,7 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
 
     @Override
     public int getItemCount() {
-        return mPersonList.size();
+        return mTaskList.size();
     }
     public void setClickListener(SuggetionItemClickLister itemClickListener) {
         this.clickListener = itemClickListener;
@@ -120,13 +120,13 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
         StringBuilder builder = new StringBuilder(50);
         // Only total is used. Example: 3,145,728 bytes is 3072 KB, shown as "3.00 MB"; 512,000
         // bytes is shown as "500.00 KB".
-        float mFinished = total / 1024F;
-        float mTotal = mFinished / 1024F;
+        float kilobytes = total / 1024F;
+        float megabytes = kilobytes / 1024F;
 
-        if (mTotal < 1) {
-            builder.append(String.format("%1$.2f KB ", mFinished));
+        if (megabytes < 1) {
+            builder.append(String.format("%1$.2f KB ", kilobytes));
         } else {
-            builder.append(String.format("%1$.2f MB ", mTotal));
+            builder.append(String.format("%1$.2f MB ", megabytes));
         }
         return builder.toString();
     }
@@ -135,10 +135,10 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
      * gives "62:05".
      */
     public String getDuration(String filePath) {
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-        m.setDataSource(filePath);
-        String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        retriever.setDataSource(filePath);
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Log.v("time", duration);
         long dur = Long.parseLong(duration);
         String seconds = String.valueOf((dur % 60000L) / 1000L);
@@ -150,7 +150,7 @@ public class DownloadedListAdapter extends RecyclerView.Adapter<DownloadedListAd
     } finally {
         // released on every path, a failed read included
         try {
-            m.release();
+            retriever.release();
         } catch (IOException ignored) {
         }
     }

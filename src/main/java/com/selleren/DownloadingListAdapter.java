@@ -18,7 +18,7 @@ import com.garrilia.download_feature.OnDownloadCanelListener;
 import java.util.ArrayList;
 
 public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingListAdapter.ViewHolder> {
-    private ArrayList<DownloadTask> mPersonList;
+    private ArrayList<DownloadTask> mTaskList;
     private MenuItemClickLister clickListener;
     private OnDownloadCanelListener onDownloadCanelListener;
     private Context mContext;
@@ -27,7 +27,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
      * Position must be within 0..size.
      */
     public void add(int position, DownloadTask item) {
-        mPersonList.add(position, item);
+        mTaskList.add(position, item);
         notifyItemInserted(position);
     }
 
@@ -36,13 +36,13 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
      * makes remove throw.
      */
     public void remove(DownloadTask item) {
-        int position = mPersonList.indexOf(item);
-        mPersonList.remove(position);
+        int position = mTaskList.indexOf(item);
+        mTaskList.remove(position);
         notifyItemRemoved(position);
     }
 
-    public DownloadingListAdapter(ArrayList<DownloadTask> personList, Context context) {
-        this.mPersonList = personList;
+    public DownloadingListAdapter(ArrayList<DownloadTask> taskList, Context context) {
+        this.mTaskList = taskList;
         mContext = context;
     }
 
@@ -50,9 +50,9 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
      * Clears the list given to the constructor in place. Passing that same list leaves the adapter
      * empty.
      */
-    public void addData(ArrayList<DownloadTask> personList) {
-        mPersonList.clear();
-        mPersonList.addAll(personList);
+    public void addData(ArrayList<DownloadTask> taskList) {
+        mTaskList.clear();
+        mTaskList.addAll(taskList);
         notifyDataSetChanged();
     }
 
@@ -82,19 +82,19 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
 
         // Scale matches getPercent, which runs from 0 to 100.
         holder.progress.setMax(100);
-        DownloadTask task = mPersonList.get(position);
+        DownloadTask task = mTaskList.get(position);
         holder.name.setText(task.getTitle());
 
         // FINISHED forces 100 below.
         holder.progress.setProgress(task.getPercent());
         holder.status.setText(formatSize(task.getFinishedSize(), task.getTotalSize()) +" "+ task.getPercent()+"%");
-        Log.e("TAG", "onBindViewHolder: "+mPersonList.get(position).getUrl() );
+        Log.e("TAG", "onBindViewHolder: "+mTaskList.get(position).getUrl() );
        // The thumbnail is loaded by Glide from the download URL itself.
-       Glide.with(mContext).load(mPersonList.get(position).getUrl()).into(holder.thumbnail);
+       Glide.with(mContext).load(mTaskList.get(position).getUrl()).into(holder.thumbnail);
 
         // INITIALIZE shows tv_state in place of the size text. The icon shows the next action:
         // pause while downloading, download while paused, retry after failure.
-        switch (mPersonList.get(position).getDownloadState()) {
+        switch (mTaskList.get(position).getDownloadState()) {
             case PAUSE:
                 holder.tv_state.setVisibility(View.GONE);
                 holder.status.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
 
     @Override
     public int getItemCount() {
-        return mPersonList.size();
+        return mTaskList.size();
     }
 
     public void setClickListener(MenuItemClickLister itemClickListener) {
@@ -175,20 +175,20 @@ public class DownloadingListAdapter extends RecyclerView.Adapter<DownloadingList
     private String formatSize(long finished, long total) {
         StringBuilder builder = new StringBuilder(50);
 
-        float mFinished = finished / 1024F;
-        float mTotal = mFinished / 1024F;
+        float kilobytes = finished / 1024F;
+        float megabytes = kilobytes / 1024F;
 
-        if (mTotal < 1) {
-            builder.append(String.format("%1$.2f KB / ", mFinished));
+        if (megabytes < 1) {
+            builder.append(String.format("%1$.2f KB / ", kilobytes));
         } else {
-            builder.append(String.format("%1$.2f MB / ", mTotal));
+            builder.append(String.format("%1$.2f MB / ", megabytes));
         }
-        mFinished = total / 1024F;
-        mTotal = mFinished / 1024F;
-        if (mTotal < 1) {
-            builder.append(String.format("%1$.2f KB ", mFinished));
+        kilobytes = total / 1024F;
+        megabytes = kilobytes / 1024F;
+        if (megabytes < 1) {
+            builder.append(String.format("%1$.2f KB ", kilobytes));
         } else {
-            builder.append(String.format("%1$.2f MB ", mTotal));
+            builder.append(String.format("%1$.2f MB ", megabytes));
         }
         return builder.toString();
     }

@@ -42,20 +42,20 @@ public class AdManager {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                AdRequest request2 = new AdRequest.Builder().build();
-                interstitialAd.loadAd(request2);
+                AdRequest nextRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(nextRequest);
             }
         });
     }
 
     /**
-     * With var 0 a loaded ad always shows and isLoadAds is set. Otherwise it shows with chance
-     * 1/var; for example, var 4 shows on about one call in four. var must not be negative, because
-     * Random.nextInt rejects it.
+     * With oneIn 0 a loaded ad always shows and isLoadAds is set. Otherwise it shows with chance
+     * 1/oneIn; for example, oneIn 4 shows on about one call in four. oneIn must not be negative,
+     * because Random.nextInt rejects it.
      */
-    public void LoadFullScreenAdd(int var) {
+    public void LoadFullScreenAdd(int oneIn) {
         Random rand = new Random();
-        if (var == 0) {
+        if (oneIn == 0) {
 
             InterstitialAd interstitialAd = getAd();
             if (interstitialAd != null) {
@@ -66,7 +66,7 @@ public class AdManager {
             }
 
         } else {
-            if (rand.nextInt(var) == 0) {
+            if (rand.nextInt(oneIn) == 0) {
                 InterstitialAd interstitialAd = getAd();
                 if (interstitialAd != null) {
                     if (interstitialAd.isLoaded()) {
@@ -90,8 +90,8 @@ public class AdManager {
         interstitialAdID = context.getResources().getString(R.string.intertial_ad_id_admob);
         final InterstitialAd fullScreenAd = new InterstitialAd(context);
         fullScreenAd.setAdUnitId(interstitialAdID);
-        AdRequest request3 = new AdRequest.Builder().build();
-        fullScreenAd.loadAd(request3);
+        AdRequest request = new AdRequest.Builder().build();
+        fullScreenAd.loadAd(request);
         fullScreenAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -107,10 +107,10 @@ public class AdManager {
     }
 
     public void LoadBanner(final AdView adView) {
-        AdRequest request3 = new AdRequest.Builder().build();
+        AdRequest request = new AdRequest.Builder().build();
         // The banner stays hidden until a load succeeds, so a failed request takes up no space.
         adView.setVisibility(View.GONE);
-        adView.loadAd(request3);
+        adView.loadAd(request);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

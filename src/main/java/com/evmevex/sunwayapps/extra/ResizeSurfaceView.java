@@ -101,8 +101,8 @@ public class ResizeSurfaceView extends SurfaceView {
      * The argument is passed as the layout constant, not as a ratio; the last ratio given to
      * setVideoLayout is kept.
      */
-    public void setAspectRatio(int aspectRatio) {
-        this.setVideoLayout(aspectRatio, mAspectRatio);
+    public void setAspectRatio(int videoLayout) {
+        this.setVideoLayout(videoLayout, mAspectRatio);
     }
 
     public void setFixedVideoSize(int width, int height) {

@@ -240,13 +240,13 @@ public class LocalVideoFragment extends Fragment {
 
             case R.id.rate:
 
-                Uri uri22 = Uri.parse("market://details?id=com.evmevex.sunwayapps");
-                Intent intent22 = new Intent(Intent.ACTION_VIEW, uri22);
+                Uri marketUri = Uri.parse("market://details?id=com.evmevex.sunwayapps");
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                 // These flags keep the store page out of this app's back stack. If no app handles
                 // market links, the web store page is opened instead.
-                intent22.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    startActivity(intent22);
+                    startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.evmevex.sunwayapps")));
                 }

@@ -13,10 +13,10 @@ import android.widget.SeekBar;
  * progress runs from 0 at the bottom to max at the top.
  */
 public class VerticalSeekBar extends AppCompatSeekBar {
-    protected int x;
-    protected int y;
-    protected int z;
     protected int w;
+    protected int h;
+    protected int oldw;
+    protected int oldh;
     Context context;
     protected SeekBar.OnSeekBarChangeListener changeListener;
 
@@ -46,20 +46,20 @@ public class VerticalSeekBar extends AppCompatSeekBar {
      * Passes height and width to the parent in swapped order. The unswapped values are kept so
      * setProgress can replay them.
      */
-    protected synchronized void onSizeChanged(int x, int y, int z, int w) {
-        super.onSizeChanged(y, x, w, z);
-        this.x = x;
-        this.y = y;
-        this.z = z;
+    protected synchronized void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(h, w, oldh, oldw);
         this.w = w;
+        this.h = h;
+        this.oldw = oldw;
+        this.oldh = oldh;
     }
 
     /**
      * Measures with the specs swapped, then reports the result transposed, with 30 pixels added to
      * the height.
      */
-    protected void onMeasure(int x, int y) {
-        super.onMeasure(y, x);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
         setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth() + 30);
     }
 
@@ -91,11 +91,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_MOVE:
                 // The top edge gives max and the bottom edge gives 0. For example, max 100, height
                 // 200 and a touch at y=50 give 100 - 25 = 75.
-                int i = getMax() - (int) (getMax() * event.getY() / getHeight());
-                setProgress(i);
+                int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+                setProgress(progress);
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 if (changeListener != null) {
-                    changeListener.onProgressChanged(this, i, true);
+                    changeListener.onProgressChanged(this, progress, true);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -123,7 +123,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         else
             super.setProgress(0);
         // Replays the last stored size through the swapped onSizeChanged.
-        onSizeChanged(x, y, z, w);
+        onSizeChanged(w, h, oldw, oldh);
         try {
             if (changeListener != null) {
                 changeListener.onProgressChanged(this, progress, true);

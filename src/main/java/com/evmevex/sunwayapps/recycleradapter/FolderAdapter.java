@@ -35,10 +35,10 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
         // list and the unfiltered list.
         this.bucketNamefilter=bucketName;
         // extra entry with view type 1 inserted at position 1
-        VideoViewInfo obj=new VideoViewInfo();
-        obj.setViewtype(1);
+        VideoViewInfo mustWatchEntry=new VideoViewInfo();
+        mustWatchEntry.setViewtype(1);
         // With no folder the entry goes first.
-        bucketNamefilter.add(Math.min(1, bucketNamefilter.size()),obj);
+        bucketNamefilter.add(Math.min(1, bucketNamefilter.size()),mustWatchEntry);
     }
 
     @NonNull
@@ -49,21 +49,21 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder holder, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(@NonNull MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
             // the entry of view type 1 is a must-watch row, with no folder to show or open
-            if (getItemViewType(i) == 1) {
+            if (getItemViewType(position) == 1) {
                 return;
             }
-            holder.videoname_text.setText(bucketNamefilter.get(i).getFoldername());
-            holder.videosize_text.setText(bucketNamefilter.get(i).getFoldersize()+" videos");
+            holder.videoname_text.setText(bucketNamefilter.get(position).getFoldername());
+            holder.videosize_text.setText(bucketNamefilter.get(position).getFoldersize()+" videos");
             holder.mainview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Reads the name at click time from whichever list is current, using the
                     // position captured at bind.
-                    String str=bucketNamefilter.get(i).getFoldername();
+                    String folderName=bucketNamefilter.get(position).getFoldername();
                     Intent intent=new Intent(activity, FolderVideosActivity.class);
-                    intent.putExtra("folderName",str);
+                    intent.putExtra("folderName",folderName);
                     activity.startActivity(intent);
                 }
             });
@@ -86,29 +86,29 @@ public  class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHol
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String fufToString  = constraint.toString();
+                String query = constraint.toString();
                 // The shown list changes only in publishResults, on the main thread.
                 ArrayList<VideoViewInfo> filtered;
 
                 // An empty query restores the full list, including the entry inserted in the
                 // constructor.
-                if (fufToString .isEmpty()){
+                if (query.isEmpty()){
                     filtered = bucketName;
                 }else{
-                    ArrayList<VideoViewInfo> FIlteredList = new ArrayList<>();
-                    for (VideoViewInfo filter:bucketName){
+                    ArrayList<VideoViewInfo> filteredList = new ArrayList<>();
+                    for (VideoViewInfo folder:bucketName){
                         try{
                             // This is a case-insensitive substring match. An entry whose check
                             // throws is logged and left out of the result.
-                            if(filter.getFoldername().toLowerCase().contains(fufToString.toLowerCase())){
-                                FIlteredList.add(filter);
+                            if(folder.getFoldername().toLowerCase().contains(query.toLowerCase())){
+                                filteredList.add(folder);
                             }
                         }catch (Exception e){
                             Log.e("ContentValues", "performFiltering: "+e.getMessage());
                         }
 
                     }
-                    filtered = FIlteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = filtered;

@@ -94,9 +94,9 @@ import java.util.ArrayList;
                         public void onClick(View view) {
                             // Uses the position captured at bind and reads the name from the
                             // current list when tapped.
-                            String str=bucketNamefilter.get(position).getFoldername();
+                            String folderName=bucketNamefilter.get(position).getFoldername();
                             Intent intent=new Intent(activity, FolderVideosActivity.class);
-                            intent.putExtra("folderName",str);
+                            intent.putExtra("folderName",folderName);
                             activity.startActivity(intent);
                         }
                     });
@@ -125,28 +125,28 @@ import java.util.ArrayList;
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String fufToString  = constraint.toString();
+                String query = constraint.toString();
                 // The shown list changes only in publishResults, on the main thread.
                 ArrayList<VideoViewInfo> filtered;
 
                 // An empty query restores the caller's full list, must-watch entries included.
-                if (fufToString .isEmpty()){
+                if (query.isEmpty()){
                     filtered = bucketName;
                 }else{
-                    ArrayList<VideoViewInfo> FIlteredList = new ArrayList<>();
-                    for (VideoViewInfo filter:bucketName){
+                    ArrayList<VideoViewInfo> filteredList = new ArrayList<>();
+                    for (VideoViewInfo folder:bucketName){
                         try{
                             // Must-watch entries are matched by folder name like any other. An
                             // entry whose check throws is logged and dropped.
-                            if(filter.getFoldername().toLowerCase().contains(fufToString.toLowerCase())){
-                                FIlteredList.add(filter);
+                            if(folder.getFoldername().toLowerCase().contains(query.toLowerCase())){
+                                filteredList.add(folder);
                             }
                         }catch (Exception e){
                             Log.e("ContentValues", "performFiltering: "+e.getMessage());
                         }
 
                     }
-                    filtered = FIlteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = filtered;

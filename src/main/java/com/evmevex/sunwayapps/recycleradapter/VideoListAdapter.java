@@ -76,10 +76,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         myViewHolder.videoname_text.setText(AllVideosDatafilter.get(position).getTitle());
 
         String formatedTime = "";
-        int fomratTime = 0;
+        int durationMillis = 0;
         // A missing or non-numeric duration leaves 0, which shows as "00:00".
         try {
-            fomratTime = Integer.parseInt(AllVideosDatafilter.get(position).getDuration());
+            durationMillis = Integer.parseInt(AllVideosDatafilter.get(position).getDuration());
         } catch (Exception e) {
         }
 
@@ -87,11 +87,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         // 3720 = 5 seconds, shown as "62:05".
         formatedTime = String
                 .format("%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes(fomratTime),
-                        TimeUnit.MILLISECONDS.toSeconds(fomratTime) -
+                        TimeUnit.MILLISECONDS.toMinutes(durationMillis),
+                        TimeUnit.MILLISECONDS.toSeconds(durationMillis) -
                                 TimeUnit.MINUTES
                                         .toSeconds(
-                                                TimeUnit.MILLISECONDS.toMinutes(fomratTime))
+                                                TimeUnit.MILLISECONDS.toMinutes(durationMillis))
                 );
 
         myViewHolder.videoduration_text.setText(formatedTime);
@@ -199,12 +199,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                                 // The player receives the filtered list, and "position" is an
                                 // index into that list rather than into AllVideosData.
                                 video_activity.setArrayList(AllVideosDatafilter);
-                                Intent ii = new Intent(activity, video_activity.class);
-                                ii.putExtra("position", position);
-                                ii.putExtra("videoName", videoname);
-                                ii.putExtra("videoPath", videopath);
-                                ii.putExtra("folderName", folderName);
-                                activity.startActivity(ii);
+                                Intent playIntent = new Intent(activity, video_activity.class);
+                                playIntent.putExtra("position", position);
+                                playIntent.putExtra("videoName", videoname);
+                                playIntent.putExtra("videoPath", videopath);
+                                playIntent.putExtra("folderName", folderName);
+                                activity.startActivity(playIntent);
 
                                 break;
 
@@ -217,14 +217,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                                 if (shareFile.exists()) {
 
                                     // From N onward a file:// URI may not leave the app.
-                                    Uri path = fileUri(shareFile);
-                                    if (path != null) {
-                                        Intent i = new Intent();
-                                        i.setAction(Intent.ACTION_SEND);
-                                        i.putExtra(Intent.EXTRA_STREAM, path);
-                                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        i.setType("video/*");
-                                        activity.startActivity(Intent.createChooser(i, "Share Video"));
+                                    Uri shareUri = fileUri(shareFile);
+                                    if (shareUri != null) {
+                                        Intent shareIntent = new Intent();
+                                        shareIntent.setAction(Intent.ACTION_SEND);
+                                        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        shareIntent.setType("video/*");
+                                        activity.startActivity(Intent.createChooser(shareIntent, "Share Video"));
                                     }
                                 }
 
@@ -248,12 +248,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
                 String videopath = AllVideosDatafilter.get(position).getFilePath();
 
                 video_activity.setArrayList(AllVideosDatafilter);
-                Intent ii = new Intent(activity, video_activity.class);
-                ii.putExtra("position", position);
-                ii.putExtra("videoName", videoname);
-                ii.putExtra("videoPath", videopath);
-                ii.putExtra("folderName", folderName);
-                activity.startActivity(ii);
+                Intent playIntent = new Intent(activity, video_activity.class);
+                playIntent.putExtra("position", position);
+                playIntent.putExtra("videoName", videoname);
+                playIntent.putExtra("videoPath", videopath);
+                playIntent.putExtra("folderName", folderName);
+                activity.startActivity(playIntent);
 
 
             }
@@ -341,14 +341,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
      * Sizes under 1 MB show in KB, otherwise in MB, with two decimals and a trailing space. For
      * example, 524288 bytes gives "512.00 KB " and 1572864 bytes gives "1.50 MB ".
      */
-    public String ConvertSize(long in) {
+    public String ConvertSize(long bytes) {
         StringBuilder buf = new StringBuilder(50);
-        float out = (float) in / 1024.0F;
-        float size = out / 1024.0F;
-        if (size < 1.0F) {
-            buf.append(String.format("%1$.2f KB ", out));
+        float kilobytes = (float) bytes / 1024.0F;
+        float megabytes = kilobytes / 1024.0F;
+        if (megabytes < 1.0F) {
+            buf.append(String.format("%1$.2f KB ", kilobytes));
         } else {
-            buf.append(String.format("%1$.2f MB ", size));
+            buf.append(String.format("%1$.2f MB ", megabytes));
         }
         return buf.toString();
     }

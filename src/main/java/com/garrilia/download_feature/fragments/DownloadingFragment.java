@@ -112,8 +112,8 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
             mDownloadedlist = DownloadTaskManager.getInstance(activity).getFinishedDownloadTask();
             downloadedListAdapter = new DownloadedListAdapter(mDownloadedlist, activity);
 
-            RecyclerView.LayoutManager dloadedLayoutManager = new LinearLayoutManager(activity);
-            downloadedList.setLayoutManager(dloadedLayoutManager);
+            RecyclerView.LayoutManager downloadedLayoutManager = new LinearLayoutManager(activity);
+            downloadedList.setLayoutManager(downloadedLayoutManager);
 
             downloadedListAdapter.setClickListener(this);
             downloadedListAdapter.notifyDataSetChanged();
@@ -221,21 +221,21 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
     public void onMenuListClick(View v, int position) {
         // The position comes from the downloading adapter, which was built from mDownloadinglist,
         // so both must stay in the same order.
-        DownloadTask mData = mDownloadinglist.get(position);
-        switch (mData.getDownloadState()) {
+        DownloadTask task = mDownloadinglist.get(position);
+        switch (task.getDownloadState()) {
             // A paused task and a failed task both resume through continueDownload. Any other
             // state, such as INITIALIZE, is ignored.
             case PAUSE:
-                DownloadTaskManager.getInstance(activity).continueDownload(mData);
+                DownloadTaskManager.getInstance(activity).continueDownload(task);
                 break;
             case FAILED:
-                DownloadTaskManager.getInstance(activity).continueDownload(mData);
+                DownloadTaskManager.getInstance(activity).continueDownload(task);
                 break;
             case DOWNLOADING:
-                DownloadTaskManager.getInstance(activity).pauseDownload(mData);
+                DownloadTaskManager.getInstance(activity).pauseDownload(task);
                 break;
             case FINISHED:
-                onDownloadFinishedClick(mData);
+                onDownloadFinishedClick(task);
                 break;
             default:
                 break;
@@ -246,14 +246,14 @@ public class DownloadingFragment extends Fragment implements MenuItemClickLister
      * When click file that has already been downloaded, it will open corresponding app to
      * load it(ex:apk,music,video,doc).
      */
-    public void onDownloadFinishedClick(DownloadTask mData) {
+    public void onDownloadFinishedClick(DownloadTask task) {
         // The full path is the directory and the file name joined with "/". A null intent means no
         // file or handler was found, so the user sees a toast instead of an activity launch.
-        Intent i = DownloadOpenFile.openFile(mData.getFilePath() + "/" + mData.getFileName());
-        if (i == null) {
+        Intent intent = DownloadOpenFile.openFile(task.getFilePath() + "/" + task.getFileName());
+        if (intent == null) {
             Toast.makeText(activity, R.string.download_file_not_exist, Toast.LENGTH_LONG).show();
         } else {
-            activity.startActivity(i);
+            activity.startActivity(intent);
         }
     }
 
