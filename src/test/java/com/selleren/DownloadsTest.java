@@ -209,7 +209,7 @@ public class DownloadsTest {
         // the pager's own tag for its page 2
         View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2").getView();
         RecyclerView downloading = tab.findViewById(R.id.downloadingList);
-        // J15: no ad loads, so the banner stays hidden and there is no full-screen ad to show
+        // no ad loads, so the banner stays hidden and there is no full-screen ad to show
         assertEquals(View.GONE, tab.findViewById(R.id.adView).getVisibility());
         assertFalse(AdManager.getInstance().getAd().isLoaded());
 

@@ -80,7 +80,7 @@ public class LocalVideosTest {
         assertEquals("1 videos", text(row(list, 1), R.id.videosize_text));
         assertEquals(View.GONE, main.findViewById(R.id.novideo_layout).getVisibility());
 
-        // J3: the search field narrows the folders; empty text brings them all back
+        // the search field narrows the folders; empty text brings them all back
         EditText search = main.findViewById(R.id.search);
         // on a device a filter's first step runs on a worker thread, and leaves the shown list be
         firstFilterStep(list, "mov");
@@ -90,7 +90,7 @@ public class LocalVideosTest {
         search.setText("");
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        // J4: a folder row opens its videos
+        // a folder row opens its videos
         row(list, 0).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FolderVideosActivity.class.getName(), open.getComponent().getClassName());
