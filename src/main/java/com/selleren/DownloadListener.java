@@ -8,7 +8,7 @@ public interface DownloadListener {
 
     void onDownloadStart();
 
-    void onDownloadProgress(long finished, long total, int progress);
+    void onDownloadProgress(long finished, long total, int speed);
 
     void onDownloadPause();
 

@@ -47,15 +47,15 @@ public class DownloadNotificationListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadProgress(long finished, long total, int progress) {
+    public void onDownloadProgress(long finished, long total, int speed) {
 
         // 解决绘制Notification时新能的问题，百分比的量级差1以上才会重新绘制
         // The total is 0 when the server sends no length; the bar then stays where it is.
-        long max = total != 0 ? finished * 100 / total : 0;
+        long percent = total != 0 ? finished * 100 / total : 0;
         // Redraws only when the percentage has advanced by more than one point. Example: 30 of
         // 100 bytes with mProgress at 28 gives 30 and redraws, but 29 would not.
-        if (max - mProgress > 1) {
-            mProgress = (int) max;
+        if (percent - mProgress > 1) {
+            mProgress = (int) percent;
             //刷新Notifiction
             mBuilder.setContentTitle("Downloading " + mFileName)
                     .setSmallIcon(R.drawable.appicon)
